@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import sdk.ad.internal.core.impl.utils.ActivityUtils;
-import sdk.ad.internal.core.impl.utils.AppContext;
-import sdk.ad.internal.core.impl.utils.Logger;
-import sdk.ad.internal.core.impl.utils.display.DensityUtils;
+import app.util.ActivityUtils;
+import app.util.AppContext;
+import app.util.Logger;
+import app.util.display.DensityUtils;
 
 public class ToastBar {
 

@@ -18,12 +18,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import sdk.ad.internal.core.impl.feedback.AdFeedbackStore;
+import ads.sdk.internal.shared.impl.store.AdFeedbackStore;
 import sdk.ad.internal.core.impl.utils.AdUtils;
-import sdk.ad.internal.core.impl.utils.ResourceUtils;
-import sdk.ad.internal.core.impl.utils.TemplateLayoutResolver;
-import sdk.ad.internal.core.impl.utils.ViewUtils;
-import sdk.ad.internal.core.impl.utils.image.BitmapOptions;
+import app.util.ResourceUtils;
+import app.util.TemplateLayoutResolver;
+import app.util.ViewUtils;
+import app.util.bitmap.BitmapOptions;
+import app.util.display.DensityUtils;
 import sdk.ad.internal.core.impl.video.AdVideoView;
 
 import com.miui.zeus.mimo.sdk.click.ClickAreaType;
@@ -171,15 +172,15 @@ public class InterstitialAdView implements AdVideoView.AdPlayerListener {
             this.rootView = ViewUtils.inflate(this.context, TemplateLayoutResolver.getInterstitialLayoutId(this.adInfo.getTemplateType()), viewGroup);
             // Each lookup passes a click-area type describing the region. The volume and close
             // lookups pass none.
-            this.imageLayout = (ViewGroup) ViewUtils.findView(this.rootView, ResourceUtils.getId("mimo_interstitial_ad_image_layout"), ClickAreaType.TYPE_OTHER);
-            this.countDownView = (TextView) ViewUtils.findView(this.rootView, ResourceUtils.getId("mimo_interstitial_tv_count_down"), ClickAreaType.TYPE_COUNTDOWN);
-            this.volumeButton = (ImageView) ViewUtils.findView(this.rootView, ResourceUtils.getId("mimo_interstitial_iv_volume_button"));
-            this.titleView = (TextView) ViewUtils.findView(this.rootView, ResourceUtils.getId("mimo_interstitial_title"), ClickAreaType.TYPE_BRAND);
-            this.summaryView = (TextView) ViewUtils.findView(this.rootView, ResourceUtils.getId("mimo_interstitial_summary"), ClickAreaType.TYPE_SUMMARY);
-            this.adMarkView = (TextView) ViewUtils.findView(this.rootView, ResourceUtils.getId("mimo_interstitial_dsp"), ClickAreaType.TYPE_ADMARK);
-            this.downloadButton = (TextView) ViewUtils.findView(this.rootView, ResourceUtils.getId("mimo_interstitial_download_btn"), ClickAreaType.TYPE_BUTTON);
-            this.iconView = (ImageView) ViewUtils.findView(this.rootView, ResourceUtils.getId("mimo_interstitial_icon"), ClickAreaType.TYPE_ICON);
-            this.closeButton = (ImageView) ViewUtils.findView(this.rootView, ResourceUtils.getId("mimo_interstitial_close_img"));
+            this.imageLayout = (ViewGroup) ViewUtils.findView(this.rootView, ResourceUtils.getViewId("mimo_interstitial_ad_image_layout"), ClickAreaType.TYPE_OTHER);
+            this.countDownView = (TextView) ViewUtils.findView(this.rootView, ResourceUtils.getViewId("mimo_interstitial_tv_count_down"), ClickAreaType.TYPE_COUNTDOWN);
+            this.volumeButton = (ImageView) ViewUtils.findView(this.rootView, ResourceUtils.getViewId("mimo_interstitial_iv_volume_button"));
+            this.titleView = (TextView) ViewUtils.findView(this.rootView, ResourceUtils.getViewId("mimo_interstitial_title"), ClickAreaType.TYPE_BRAND);
+            this.summaryView = (TextView) ViewUtils.findView(this.rootView, ResourceUtils.getViewId("mimo_interstitial_summary"), ClickAreaType.TYPE_SUMMARY);
+            this.adMarkView = (TextView) ViewUtils.findView(this.rootView, ResourceUtils.getViewId("mimo_interstitial_dsp"), ClickAreaType.TYPE_ADMARK);
+            this.downloadButton = (TextView) ViewUtils.findView(this.rootView, ResourceUtils.getViewId("mimo_interstitial_download_btn"), ClickAreaType.TYPE_BUTTON);
+            this.iconView = (ImageView) ViewUtils.findView(this.rootView, ResourceUtils.getViewId("mimo_interstitial_icon"), ClickAreaType.TYPE_ICON);
+            this.closeButton = (ImageView) ViewUtils.findView(this.rootView, ResourceUtils.getViewId("mimo_interstitial_close_img"));
             // Toggles from the video view's current muted state, and setMute keeps the button's
             // selected state in sync.
             this.volumeButton.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +196,7 @@ public class InterstitialAdView implements AdVideoView.AdPlayerListener {
                 public void onClick(View view) {
                     if (InterstitialAdView.this.isSkipEnabled()) {
                         InterstitialAdView.this.skipOrFinish();
-                        InterstitialAdView.this.feedbackStore.report(AdEvent.SKIP, InterstitialAdView.this.adInfo);
+                        InterstitialAdView.this.feedbackStore.trackEvent(AdEvent.SKIP, InterstitialAdView.this.adInfo);
                     } else if (InterstitialAdView.this.listener != null) {
                         InterstitialAdView.this.listener.onAdClick(view);
                     }
@@ -292,7 +293,7 @@ public class InterstitialAdView implements AdVideoView.AdPlayerListener {
         ViewUtils.decorateButton(this.downloadButton);
         String iconLocalPath = baseAdInfo.getIconLocalPath();
         if (!TextUtils.isEmpty(iconLocalPath)) {
-            this.iconView.setImageBitmap(BitmapUtil.toRoundCorner(BitmapFactory.decodeFile(iconLocalPath, BitmapOptions.create()), BitmapOptions.dipToPx(this.context, 30), BitmapUtil.HalfType.ALL));
+            this.iconView.setImageBitmap(BitmapUtil.toRoundCorner(BitmapFactory.decodeFile(iconLocalPath, BitmapOptions.create()), DensityUtils.dipToPx(this.context, 30), BitmapUtil.HalfType.ALL));
         }
     }
 

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import sdk.ad.internal.core.impl.utils.ResourceUtils;
-import sdk.ad.internal.core.impl.utils.ViewUtils;
+import app.util.ResourceUtils;
+import app.util.ViewUtils;
 import sdk.ad.internal.core.impl.video.AdVideoView;
 
 import com.miui.zeus.mimo.sdk.click.ClickAreaType;
@@ -75,8 +75,8 @@ public class RewardAdView implements View.OnClickListener, AdVideoView.AdPlayerL
     public void bindView(ViewGroup viewGroup) {
         if (this.rootView == null) {
             this.rootView = ViewUtils.inflate(this.context, ResourceUtils.getLayoutId("mimo_reward_view_media_controller"), viewGroup);
-            this.countDownView = (TextView) ViewUtils.findView(this.rootView, ResourceUtils.getId("mimo_reward_tv_count_down"), ClickAreaType.TYPE_COUNTDOWN);
-            this.volumeButton = (ImageView) ViewUtils.findView(this.rootView, ResourceUtils.getId("mimo_reward_iv_volume_button"));
+            this.countDownView = (TextView) ViewUtils.findView(this.rootView, ResourceUtils.getViewId("mimo_reward_tv_count_down"), ClickAreaType.TYPE_COUNTDOWN);
+            this.volumeButton = (ImageView) ViewUtils.findView(this.rootView, ResourceUtils.getViewId("mimo_reward_iv_volume_button"));
             this.volumeButton.setOnClickListener(this);
             this.videoView.setOnVideoAdListener(this);
         }
@@ -104,7 +104,7 @@ public class RewardAdView implements View.OnClickListener, AdVideoView.AdPlayerL
      */
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceUtils.getId("mimo_reward_iv_volume_button")) {
+        if (view.getId() == ResourceUtils.getViewId("mimo_reward_iv_volume_button")) {
             setMute(!this.videoView.muted);
         }
     }

@@ -22,18 +22,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ads.sdk.internal.shared.impl.feedback.AdFeedbackReporter;
-import ads.sdk.internal.shared.impl.mask.ClickMaskView;
+import app.effect.ClickMaskView;
 import ads.sdk.internal.shared.impl.store.AdFeedbackStore;
 import ads.sdk.internal.shared.impl.support.ActivityStack;
-import ads.sdk.internal.shared.impl.support.AdClickTracker;
+import app.track.AdClickTracker;
 import ads.sdk.internal.shared.impl.support.CountDownHelper;
-import ads.sdk.internal.shared.impl.util.ActivityUtils;
-import ads.sdk.internal.shared.impl.util.AppContext;
-import ads.sdk.internal.shared.impl.util.Logger;
-import ads.sdk.internal.shared.impl.util.MainThreadExecutor;
-import ads.sdk.internal.shared.impl.util.ResourceUtils;
-import ads.sdk.internal.shared.impl.util.TimeUtils;
-import ads.sdk.internal.shared.impl.util.ViewUtils;
+import app.util.ActivityUtils;
+import app.util.AppContext;
+import app.util.Logger;
+import app.util.MainThreadExecutor;
+import app.util.ResourceUtils;
+import sdk.ad.internal.core.impl.utils.TimeUtils;
+import app.util.ViewUtils;
 import ads.sdk.internal.shared.impl.util.stats.AdEventLogger;
 import ads.sdk.internal.shared.impl.util.task.GuardedTask;
 
@@ -53,11 +53,11 @@ public class SplashAdUiController {
 
 	private static final String TAG = "SplashAdUIController";
 	/**
-	 * Fade-in and fade-out each last a quarter of TimeUtils.BASE_DURATION, and the guard waits
+	 * Fade-in and fade-out each last a quarter of TimeUtils.BASE_INTERVAL, and the guard waits
 	 * five times that unit, so a fade is always much shorter than the automatic dismiss.
 	 */
-	public static final int fadeDuration = TimeUtils.BASE_DURATION / 4;
-	public static final int guardDelay = TimeUtils.BASE_DURATION * 5;
+	public static final int fadeDuration = TimeUtils.BASE_INTERVAL / 4;
+	public static final int guardDelay = TimeUtils.BASE_INTERVAL * 5;
 
 	public BaseAdInfo adInfo;
 	public ViewGroup container;
@@ -158,7 +158,7 @@ public class SplashAdUiController {
 			this.container = container;
 			this.adInfo = adInfo;
 			adInfo.setLaunchActivity(ActivityStack.getInstance().getTopActivity());
-			MainThreadExecutor.runOnMainThread(new Runnable() {
+			MainThreadExecutor.runOnUiThread(new Runnable() {
 				public void run() {
 					try {
 						eventLayout = (EventRecordRelativeLayout) ViewUtils
@@ -170,28 +170,28 @@ public class SplashAdUiController {
 						// whether and how to handle it. Any of these views may be missing from a
 						// template, hence the null checks below.
 						final ImageView background = (ImageView) ViewUtils
-								.findClickableView(eventLayout, ResourceUtils.getId("mimo_splash_background"),
+								.findView(eventLayout, ResourceUtils.getViewId("mimo_splash_background"),
 										ClickAreaType.TYPE_PICTURE);
 						TextView dsp = (TextView) ViewUtils
-								.findClickableView(eventLayout, ResourceUtils.getId("mimo_splash_dsp"),
+								.findView(eventLayout, ResourceUtils.getViewId("mimo_splash_dsp"),
 										ClickAreaType.TYPE_ADMARK);
 						TextView brand = (TextView) ViewUtils
-								.findClickableView(eventLayout, ResourceUtils.getId("mimo_splash_brand"),
+								.findView(eventLayout, ResourceUtils.getViewId("mimo_splash_brand"),
 										ClickAreaType.TYPE_BRAND);
 						TextView summary = (TextView) ViewUtils
-								.findClickableView(eventLayout, ResourceUtils.getId("mimo_splash_summary"),
+								.findView(eventLayout, ResourceUtils.getViewId("mimo_splash_summary"),
 										ClickAreaType.TYPE_SUMMARY);
 						final ViewGroup banner = (ViewGroup) ViewUtils
-								.findClickableView(eventLayout, ResourceUtils.getId("mimo_splash_banner_layout"),
+								.findView(eventLayout, ResourceUtils.getViewId("mimo_splash_banner_layout"),
 										ClickAreaType.TYPE_OTHER);
 						TextView download = (TextView) ViewUtils
-								.findClickableView(eventLayout, ResourceUtils.getId("mimo_splash_download_btn"),
+								.findView(eventLayout, ResourceUtils.getViewId("mimo_splash_download_btn"),
 										ClickAreaType.TYPE_BUTTON);
 						MimoTemplateFiveElementsView fiveElements = (MimoTemplateFiveElementsView) ViewUtils
-								.findView(eventLayout, ResourceUtils.getId("mimo_splash_five_elements"));
+								.findView(eventLayout, ResourceUtils.getViewId("mimo_splash_five_elements"));
 
 						final SplashSkipCountDownView skipView = (SplashSkipCountDownView) ViewUtils
-								.findClickableView(eventLayout, ResourceUtils.getId("mimo_splash_skip_count_down"),
+								.findView(eventLayout, ResourceUtils.getViewId("mimo_splash_skip_count_down"),
 										ClickAreaType.TYPE_COUNTDOWN);
 						if (background != null) {
 							Glide.with(SplashAdUiController.this.container.getContext())
@@ -224,19 +224,19 @@ public class SplashAdUiController {
 						if (fiveElements != null) {
 							BaseAdInfo info = SplashAdUiController.this.adInfo;
 							fiveElements.setTextColor(Color.parseColor("#4DFFFFFF"));
-							fiveElements.a(null, info.getAppDeveloper(), info.getAppVersion(),
+							fiveElements.setData(null, info.getAppDeveloper(), info.getAppVersion(),
 									info.getAppPrivacy(), info.getAppPermission(), true, true);
 							// Shown only when the ad asks for app elements; both callbacks below
 							// send their link to showWebActivity.
 							fiveElements.setVisibility(info.isUseAppElements() ? View.VISIBLE : View.GONE);
-							fiveElements.setOnItemClickListener(new MimoTemplateFiveElementsView.g_2() {
+							fiveElements.setOnItemClickListener(new MimoTemplateFiveElementsView.OnItemClickListener() {
 								@Override
-								public void a(View view, String url) {
+								public void onPrivacyClick(View view, String url) {
 									showWebActivity(url);
 								}
 
 								@Override
-								public void b(View view, String url) {
+								public void onPermissionClick(View view, String url) {
 									showWebActivity(url);
 								}
 							});

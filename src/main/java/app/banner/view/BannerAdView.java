@@ -256,9 +256,9 @@ public final class BannerAdView extends FrameLayout {
         View closeImg;
         if (!isBataLayout()) {
             this.summary = (TextView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_view_summary"), ClickAreaType.TYPE_SUMMARY);
-            this.flipper = (ViewFlipper) ViewUtils.findViewById(this.layout, ResourceUtils.getViewId("mimo_banner_view_flipper"));
+            this.flipper = (ViewFlipper) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_view_flipper"));
             this.downloadView = (TextView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_download_tv"), ClickAreaType.TYPE_BUTTON);
-            this.borderView = (ImageView) ViewUtils.findViewById(this.layout, ResourceUtils.getViewId("mimo_banner_border"));
+            this.borderView = (ImageView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_border"));
             Glide.with(this.context).load(Integer.valueOf(ResourceUtils.getDrawableId("mimo_banner_border"))).into(this.borderView);
             bindClick(this.summary, getBannerViewClickListener());
             closeImg = this.downloadView;
@@ -269,9 +269,9 @@ public final class BannerAdView extends FrameLayout {
         bindClick(closeImg, getBannerViewClickListener());
         this.bannerRoot = (ViewGroup) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_root"), ClickAreaType.TYPE_OTHER);
         this.adMark = (TextView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_view_ad_mark"), ClickAreaType.TYPE_ADMARK);
-         // Looked up with findViewById and no click area type, unlike the ad parts around it; its
+         // Looked up with findView and no click area type, unlike the ad parts around it; its
          // listener below calls onClose instead of onItemClick.
-         this.closeView = (ImageView) ViewUtils.findViewById(this.layout, ResourceUtils.getViewId("mimo_banner_view_close"));
+         this.closeView = (ImageView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_view_close"));
         this.nextView = (ImageView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_ad_next"), ClickAreaType.TYPE_FORWARD);
 
         bindClick(this.bannerRoot, getBannerViewClickListener());
@@ -332,7 +332,7 @@ public final class BannerAdView extends FrameLayout {
 
     /**
      * Looks the button up again under layout instead of using the downloadView field. It sets the
-     * ad's banner text, binds the item-click listener and lets ViewUtils.initButton finish the
+     * ad's banner text, binds the item-click listener and lets ViewUtils.decorateButton finish the
      * setup; if the layout has no button, nothing happens.
      */
     public final void updateDownloadButton() {
@@ -340,7 +340,7 @@ public final class BannerAdView extends FrameLayout {
         if (downloadView != null) {
             downloadView.setText(this.adInfo.getBannerText());
             downloadView.setOnClickListener(getBannerViewClickListener());
-            ViewUtils.initButton(downloadView);
+            ViewUtils.decorateButton(downloadView);
         }
     }
 

@@ -142,7 +142,7 @@ public final class TemplateBannerAdView extends FrameLayout {
                             // Outline clipping exists only from API 21, so older devices keep
                             // square corners; the radius is 2.18 dp converted to pixels.
                             if (Build.VERSION.SDK_INT >= 21) {
-                                TemplateBannerAdView.this.flipper.setOutlineProvider(new RoundCornerOutline(DensityUtils.dp2px(TemplateBannerAdView.this.getContext(), 2.18f)));
+                                TemplateBannerAdView.this.flipper.setOutlineProvider(new RoundCornerOutline(DensityUtils.dipToPx(TemplateBannerAdView.this.getContext(), 2.18f)));
                                 TemplateBannerAdView.this.flipper.setClipToOutline(true);
                             }
                             TemplateBannerAdView.this.flipper.setFlipInterval(3000);
@@ -214,7 +214,7 @@ public final class TemplateBannerAdView extends FrameLayout {
     public final void openWebActivity(String str) {
         try {
             if (!TextUtils.isEmpty(str) && !ActivityUtils.isInvalid(this.activity)) {
-                AdClickTracker.record(this.adInfo.getId(), this.adInfo);
+                AdClickTracker.putAdInfo(this.adInfo.getId(), this.adInfo);
                 Intent intent = new Intent(this.activity, WebViewActivity.class);
                 intent.setFlags(268435456);
                 intent.putExtra("id", this.adInfo.getId());
@@ -260,7 +260,7 @@ public final class TemplateBannerAdView extends FrameLayout {
 
         this.adMark = (TextView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_view_ad_mark"), ClickAreaType.TYPE_ADMARK);
 
-        this.closeView = (ImageView) ViewUtils.findViewById(this.layout, ResourceUtils.getViewId("mimo_banner_view_close"));
+        this.closeView = (ImageView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_view_close"));
         this.nextView = (ImageView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_ad_next"), ClickAreaType.TYPE_FORWARD);
         this.elementsView = (MimoTemplateFiveElementsView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_template_five_elements"), ClickAreaType.TYPE_OTHER);
 
