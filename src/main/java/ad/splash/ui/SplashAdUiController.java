@@ -137,21 +137,20 @@ public class SplashAdUiController {
 	public void showAd(final BaseAdInfo adInfo, final ViewGroup container,
 					   final SplashAd.SplashAdListener listener) {
 		Logger.debug(TAG, "showAd");
+		this.listener = listener;
 		// Validation runs on the calling thread and only the view work is posted to the main
 		// thread. A failure here therefore reaches the listener synchronously, while render errors
 		// arrive later from the posted task.
 		if (adInfo != null && container != null) {
 			final String imagePath = adInfo.getImgLocalPath();
-			// An ad without a locally cached image fails with ERROR_3000 before any field is
-			// stored, so notifyLoadFailed sees whatever listener and adInfo an earlier call left,
-			// if any.
+			// An ad without a locally cached image fails with ERROR_3000 before the other fields
+			// are stored, so notifyLoadFailed sees whatever adInfo an earlier call left, if any.
 			if (TextUtils.isEmpty(imagePath)) {
 				notifyLoadFailed(MimoAdError.ERROR_3000);
 				return;
 			}
 			startTime = System.currentTimeMillis();
 
-			this.listener = listener;
 			// The template, and with it the layout inflated below, is chosen from the activity
 			// that hosts the container.
 			templateType = SplashAdTemplateType.typeOf(ActivityUtils.getActivity(container));
