@@ -30,14 +30,18 @@ public final class TestAds {
     }
 
     /**
-     * A running activity whose content is a FrameLayout, with the library initialised. Frames wait
-     * for idleFor, so running animations do not move the clock while the looper idles.
+     * A running, visible activity whose content is a FrameLayout, with the library initialised.
+     * Frames wait for idleFor, so running animations do not move the clock while the looper idles.
      */
     public static Activity activity() {
         ShadowChoreographer.setPaused(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppContext.init(activity);
         activity.setContentView(new FrameLayout(activity));
+        idle();
+        // The window manager's part: Robolectric leaves the window hidden from the views in it.
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        idle();
         return activity;
     }
 

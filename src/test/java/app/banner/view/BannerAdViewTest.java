@@ -74,7 +74,8 @@ public class BannerAdViewTest {
         assertSame(banner, banner.layout.getParent());
         assertEquals(2, banner.flipper.getChildCount());
         assertTrue(hasBitmap((ImageView) banner.flipper.getChildAt(0)));
-        assertTrue(banner.flipper.isFlipping());
+        idleFor(3000);
+        assertEquals(1, banner.flipper.getDisplayedChild());
         assertEquals("Ad", banner.adMark.getText().toString());
         assertEquals("Summary", banner.summary.getText().toString());
         assertEquals(activity.getColor(ResourceUtils.getColorId("mimo_adBlack")), banner.summary.getCurrentTextColor());
