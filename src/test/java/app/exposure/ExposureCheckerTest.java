@@ -1,0 +1,105 @@
+package app.exposure;
+
+import static app.TestAds.idle;
+import static app.TestAds.idleFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import app.TestAds;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExposureCheckerTest {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Activity activity;
+    private FrameLayout frame;
+    private View adView;
+    private int shows;
+
+    @Before
+    public void setUp() {
+        activity = TestAds.activity();
+        frame = new FrameLayout(activity);
+        adView = new View(activity);
+        frame.addView(adView, new FrameLayout.LayoutParams(200, 400));
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(frame, new FrameLayout.LayoutParams(-1, -1));
+        idle();
+    }
+
+    private ExposureChecker start(View view) {
+        ExposureChecker checker = new ExposureChecker(handler, view, () -> shows++);
+        handler.post(checker);
+        return checker;
+    }
+
+    /** Real time passes too: the checker measures the half second with the wall clock. */
+    private void poll(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(100);
+            idleFor(100);
+        }
+    }
+
+    @Test
+    public void reportsOnceAfterHalfASecondOnScreen() throws Exception {
+        ExposureChecker checker = start(adView);
+        poll(3);
+        assertEquals(0, shows);
+        poll(5);
+        assertEquals(1, shows);
+        assertFalse(handler.hasCallbacks(checker));
+    }
+
+    @Test
+    public void hiddenDetachedOrHalfShownViewsKeepPollingWithoutReport() throws Exception {
+        frame.getLayoutParams().height = 199;
+        frame.requestLayout();
+        ExposureChecker checker = start(adView);
+        poll(8);
+        assertEquals(0, shows);
+
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(false);
+        frame.getLayoutParams().height = -1;
+        frame.requestLayout();
+        poll(8);
+        assertEquals(0, shows);
+
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        frame.removeView(adView);
+        poll(8);
+        assertEquals(0, shows);
+        assertEquals(true, handler.hasCallbacks(checker));
+    }
+
+    @Test
+    public void aBreakRestartsTheHalfSecond() throws Exception {
+        start(adView);
+        poll(3);
+        frame.removeView(adView);
+        poll(1);
+        frame.addView(adView, new FrameLayout.LayoutParams(200, 400));
+        poll(3);
+        assertEquals(0, shows);
+        poll(5);
+        assertEquals(1, shows);
+    }
+
+    @Test
+    public void nullViewEndsPollingWithoutReport() throws Exception {
+        ExposureChecker checker = start(null);
+        poll(2);
+        assertEquals(0, shows);
+        assertFalse(handler.hasCallbacks(checker));
+    }
+}
