@@ -26,6 +26,10 @@ public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MediaPlayer player;
+    /**
+     * The holder while its surface exists, else null.
+     */
+    private SurfaceHolder surface;
     private BaseAdInfo adInfo;
     private AdPlayerListener listener;
 
@@ -59,9 +63,7 @@ public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
         player = new MediaPlayer();
         try {
             player.setDataSource(adInfo.getVideoLocalPath());
-            if (getHolder().getSurface().isValid()) {
-                player.setDisplay(getHolder());
-            }
+            player.setDisplay(surface);
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -138,6 +140,7 @@ public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
         if (player != null) {
             player.setDisplay(holder);
         }
@@ -149,6 +152,7 @@ public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
         if (player != null) {
             player.setDisplay(null);
         }
