@@ -1,15 +1,20 @@
 package app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import app.track.AdClickTracker;
 import app.util.AppContext;
 import app.util.ExecutorHolder;
 
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
+import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,6 +78,17 @@ public final class TestAds {
     }
 
     /** Runs what is posted now and the next few frames, which layout waits for. */
+    /** Checks that the activity opened the ad's page at url in WebViewActivity, with the ad kept under its id. */
+    public static Intent assertOpensPage(Activity activity, String url, BaseAdInfo ad) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("ad-1", intent.getStringExtra("id"));
+        assertEquals(url, intent.getStringExtra("load_url"));
+        assertEquals("mimosdk_adfeedback", intent.getStringExtra("config"));
+        assertSame(ad, AdClickTracker.ADS.get("ad-1"));
+        return intent;
+    }
+
     public static void idle() {
         idleFor(50);
     }

@@ -4,7 +4,6 @@ import static app.TestAds.idle;
 import static app.TestAds.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.TestAds;
-import app.track.AdClickTracker;
 import app.util.ResourceUtils;
 
 import com.miui.zeus.mimo.sdk.SplashAd;
@@ -188,12 +186,7 @@ public class SplashAdUiControllerTest {
         show();
         MimoTemplateFiveElementsView elements = view("mimo_splash_five_elements");
         elements.permissionView.performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("ad-1", intent.getStringExtra("id"));
-        assertEquals("https://example.com/permission", intent.getStringExtra("load_url"));
-        assertEquals("mimosdk_adfeedback", intent.getStringExtra("config"));
-        assertSame(ad, AdClickTracker.ADS.get("ad-1"));
+        Intent intent = TestAds.assertOpensPage(activity, "https://example.com/permission", ad);
 
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView webView = (WebView) ((FrameLayout) page.findViewById(android.R.id.content)).getChildAt(0);

@@ -10,18 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import app.TestAds;
 import app.click.TouchInfo;
-import app.track.AdClickTracker;
 import app.util.RoundCornerOutline;
 
 import com.miui.zeus.mimo.sdk.ad.banner.BannerAdTemplateType;
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
-import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,12 +77,7 @@ public class TemplateBannerAdViewTest {
         assertEquals(List.of("success"), heard);
 
         banner.elementsView.privacyView.performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("ad-1", intent.getStringExtra("id"));
-        assertEquals("https://example.com/privacy", intent.getStringExtra("load_url"));
-        assertEquals("mimosdk_adfeedback", intent.getStringExtra("config"));
-        assertSame(ad, AdClickTracker.ADS.get("ad-1"));
+        TestAds.assertOpensPage(activity, "https://example.com/privacy", ad);
 
         banner.destroy();
         assertFalse(banner.flipper.isFlipping());
