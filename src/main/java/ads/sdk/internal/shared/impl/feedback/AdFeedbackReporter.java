@@ -17,6 +17,9 @@ public class AdFeedbackReporter<T extends BaseAdInfo> {
 
     private Context context;
 
+    /**
+     * The store is where the caller tracks the ad's events; the reporter itself records nothing.
+     */
     public AdFeedbackReporter(Context context, AdFeedbackStore<T> store) {
         this.context = context;
     }
