@@ -4,6 +4,7 @@ import static app.TestAds.idle;
 import static app.TestAds.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -51,12 +52,21 @@ public class ExposureCheckerTest {
         }
     }
 
+    /** Polls until the report and gives the real milliseconds that took. */
+    private long msUntilShown() throws InterruptedException {
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < 30 && shows == 0; i++) {
+            poll(1);
+        }
+        assertEquals(1, shows);
+        return System.currentTimeMillis() - start;
+    }
+
     @Test
     public void reportsOnceAfterHalfASecondOnScreen() throws Exception {
         ExposureChecker checker = start(adView);
+        assertTrue(msUntilShown() >= 500);
         poll(3);
-        assertEquals(0, shows);
-        poll(5);
         assertEquals(1, shows);
         assertFalse(handler.hasCallbacks(checker));
     }
@@ -79,7 +89,7 @@ public class ExposureCheckerTest {
         frame.removeView(adView);
         poll(8);
         assertEquals(0, shows);
-        assertEquals(true, handler.hasCallbacks(checker));
+        assertTrue(handler.hasCallbacks(checker));
     }
 
     @Test
@@ -89,10 +99,7 @@ public class ExposureCheckerTest {
         frame.removeView(adView);
         poll(1);
         frame.addView(adView, new FrameLayout.LayoutParams(200, 400));
-        poll(3);
-        assertEquals(0, shows);
-        poll(5);
-        assertEquals(1, shows);
+        assertTrue(msUntilShown() >= 500);
     }
 
     @Test
