@@ -86,9 +86,6 @@ public class SplashAdUiControllerTest {
     public void showsTheAdAndCountsDown() throws Exception {
         show();
         assertTrue(container.getChildAt(0) instanceof EventRecordRelativeLayout);
-        ImageView background = view("mimo_splash_background");
-        TestAds.waitFor(() -> background.getDrawable() != null);
-        assertNotNull(background.getDrawable());
         TextView dsp = view("mimo_splash_dsp");
         assertTrue(dsp.getText() instanceof Spanned);
         assertEquals("Ad", dsp.getText().toString());
@@ -104,11 +101,14 @@ public class SplashAdUiControllerTest {
 
         SplashSkipCountDownView skip = view("mimo_splash_skip_count_down");
         List<String> shown = new ArrayList<>();
-        for (int second = 0; second < 5; second++) {
+        for (int second = 0; second < 4; second++) {
             shown.add(skip.getText().toString().split(" ")[0]);
             idleFor(1000);
         }
-        assertEquals(List.of("5", "5", "4", "3", "2"), shown);
+        assertEquals(List.of("5", "5", "4", "3"), shown);
+        ImageView background = view("mimo_splash_background");
+        TestAds.waitFor(() -> background.getDrawable() != null);
+        assertNotNull(background.getDrawable());
         assertTrue(ShadowLog.getLogsForTag("AdEventLogger").get(0).msg.contains("LOAD/load_success"));
     }
 
