@@ -3,12 +3,10 @@
  */
 package ads.sdk.internal.shared.impl.support;
 
-import android.os.Handler;
-import android.os.Looper;
+import app.util.AppContext;
 
 public class CountDownHelper {
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable tick;
 
     /**
@@ -20,15 +18,15 @@ public class CountDownHelper {
             @Override
             public void run() {
                 task.run();
-                handler.postDelayed(this, periodMs);
+                AppContext.getMainHandler().postDelayed(this, periodMs);
             }
         };
-        handler.postDelayed(tick, delayMs);
+        AppContext.getMainHandler().postDelayed(tick, delayMs);
     }
 
     public void cancel() {
         if (tick != null) {
-            handler.removeCallbacks(tick);
+            AppContext.getMainHandler().removeCallbacks(tick);
             tick = null;
         }
     }

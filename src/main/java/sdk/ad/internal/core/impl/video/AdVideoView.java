@@ -7,14 +7,13 @@ package sdk.ad.internal.core.impl.video;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
 
+import app.util.AppContext;
 import app.util.Logger;
 
 public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
@@ -24,7 +23,6 @@ public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
 
     public boolean muted;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private MediaPlayer player;
     /**
      * The holder while its surface exists, else null.
@@ -40,7 +38,7 @@ public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
                 if (listener != null) {
                     listener.onVideoProgress(player.getCurrentPosition(), player.getDuration());
                 }
-                handler.postDelayed(this, PROGRESS_INTERVAL);
+                AppContext.getMainHandler().postDelayed(this, PROGRESS_INTERVAL);
             }
         }
     };
@@ -67,7 +65,7 @@ public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    handler.removeCallbacks(progressTask);
+                    AppContext.getMainHandler().removeCallbacks(progressTask);
                     if (listener != null) {
                         listener.onVideoEnd();
                     }
@@ -79,7 +77,7 @@ public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
             if (listener != null) {
                 listener.onVideoStart();
             }
-            handler.post(progressTask);
+            AppContext.getMainHandler().post(progressTask);
         } catch (Exception e) {
             Logger.error(TAG, "play failed", e);
         }
@@ -100,7 +98,7 @@ public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
             if (listener != null) {
                 listener.onVideoResume();
             }
-            handler.post(progressTask);
+            AppContext.getMainHandler().post(progressTask);
         }
     }
 
@@ -115,7 +113,7 @@ public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void release() {
-        handler.removeCallbacks(progressTask);
+        AppContext.getMainHandler().removeCallbacks(progressTask);
         if (player != null) {
             player.release();
             player = null;
