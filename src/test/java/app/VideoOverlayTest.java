@@ -17,6 +17,7 @@ import app.reward.RewardAdView;
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
 import com.miui.zeus.mimo.sdk.video.interstitial.InterstitialVideoView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,19 +108,22 @@ public class VideoOverlayTest {
     @Test
     public void closeVolumeAutoClickAndImageAds() {
         video.play(ad);
+        assertTrue(overlay.volumeButton.isSelected());
         overlay.volumeButton.performClick();
         assertTrue(video.muted);
         assertFalse(overlay.volumeButton.isSelected());
-        overlay.volumeButton.performClick();
-        assertTrue(overlay.volumeButton.isSelected());
         overlay.closeButton.performClick();
         assertEquals(View.GONE, video.getVisibility());
         ad.rewardAutoSkip = true;
-        overlay.onVideoFinished();
+        ad.videoLocalPath = "/sdcard/broken.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(ad.videoLocalPath), new IOException());
+        video.play(ad);
         overlay.downloadButton.performClick();
         assertEquals(List.of("start", "dismissed", "end", "autoClick", "click"), heard);
 
         ad.videoLocalPath = "";
+        video.play(ad);
+        assertEquals(View.GONE, overlay.volumeButton.getVisibility());
         overlay.onVideoProgress(9000, 10000);
         assertEquals("", overlay.countDownView.getText().toString());
     }

@@ -1,7 +1,7 @@
 /*
  * Plays an ad's local video with a MediaPlayer on its surface and reports the playback to an
- * AdPlayerListener: start, progress every tenth of a second while playing, pause, resume, the
- * natural end, and a stop.
+ * AdPlayerListener: start with its sound state, progress every tenth of a second while playing,
+ * pause, resume, the natural end, a stop, a file that cannot be played, and an ad with no video.
  */
 package sdk.ad.internal.core.impl.video;
 
@@ -12,6 +12,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
+
+import sdk.ad.internal.core.impl.utils.AdUtils;
 
 import app.util.AppContext;
 import app.util.Logger;
@@ -53,13 +55,27 @@ public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Plays the ad's local video from its start; a file that cannot be played is logged.
+     * Plays the ad's local video from its start; a file that cannot be played is logged and
+     * finishes the video, and an ad without a video only hides the volume button.
      */
     public void play(BaseAdInfo adInfo) {
         this.adInfo = adInfo;
         release();
+        if (AdUtils.isImageAd(adInfo)) {
+            if (listener != null) {
+                listener.hideVolumeButton();
+            }
+            return;
+        }
         player = new MediaPlayer();
         try {
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    finishUnplayable();
+                    return true;
+                }
+            });
             player.setDataSource(adInfo.getVideoLocalPath());
             player.setDisplay(surface);
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -75,11 +91,20 @@ public class AdVideoView extends SurfaceView implements SurfaceHolder.Callback {
             setMute(muted);
             player.start();
             if (listener != null) {
+                listener.onVideoMute(muted);
                 listener.onVideoStart();
             }
             AppContext.getMainHandler().post(progressTask);
         } catch (Exception e) {
             Logger.error(TAG, "play failed", e);
+            finishUnplayable();
+        }
+    }
+
+    private void finishUnplayable() {
+        release();
+        if (listener != null) {
+            listener.onVideoFinished();
         }
     }
 
