@@ -97,8 +97,8 @@ public class SplashAdUiController {
 	}
 
 	/**
-	 * Destroys the reporter, empties the container and removes the pending guard so it cannot
-	 * dismiss the ad afterwards; it neither animates nor calls the listener.
+	 * Destroys the reporter, empties the container, stops the countdown and removes the pending
+	 * guard so it cannot dismiss the ad afterwards; it neither animates nor calls the listener.
 	 */
 	public void release() {
 		if (feedbackReporter != null) {
@@ -107,6 +107,7 @@ public class SplashAdUiController {
 		if (container != null) {
 			container.removeAllViews();
 		}
+		countDownHelper.cancel();
 		cancelTimeout();
 	}
 
