@@ -138,7 +138,8 @@ public final class BannerAdView extends FrameLayout {
 
     /**
      * Decodes the file off the main thread, then posts every view change to the UI thread, because
-     * views may only be touched there. Success is reported only after the views are filled.
+     * views may only be touched there. Success is reported only after the views are filled, and
+     * failure instead when the file does not decode.
      */
     private void setImage(final String path) {
         ExecutorHolder.backgroundExecutor.submit(new Runnable() {
@@ -146,6 +147,11 @@ public final class BannerAdView extends FrameLayout {
                 final Bitmap bitmap = BitmapFactory.decodeFile(path, BitmapOptions.create());
                 MainThreadExecutor.runOnUiThread(new Runnable() {
                     public void run() {
+                        // A file that cannot be decoded leaves no image to show.
+                        if (bitmap == null) {
+                            BannerAdView.this.notifyCreateViewFailed();
+                            return;
+                        }
                         if (!isBataLayout()) {
                             Logger.debug(TAG, "isBannerA");
                             // Clearing first keeps repeated calls from stacking extra pages.
@@ -400,7 +406,8 @@ public final class BannerAdView extends FrameLayout {
     }
 
     /**
-     * onFailed fires when the image path is empty, and onSuccess once the views are filled.
+     * onFailed fires when the image path is empty or its file cannot be decoded, and onSuccess
+     * once the views are filled.
      * onItemClick reports any ad-part click together with its gesture; onClose reports the close
      * button.
      */
