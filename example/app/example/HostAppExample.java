@@ -49,7 +49,7 @@ public class HostAppExample {
         FrameLayout splashContainer = new FrameLayout(activity);
         BannerAdView banner = new BannerAdView(activity);
         layout.addView(banner);
-        layout.addView(splashContainer, new LinearLayout.LayoutParams(-1, 0, 1));
+        layout.addView(splashContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         activity.setContentView(layout);
         // The system's part, which Robolectric leaves out: the activity's window is shown.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -51,7 +51,7 @@ public class ExposureChecker implements Runnable {
      * attachment.
      */
     public final boolean isAttached(View view) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return view.isAttachedToWindow();
         }
         return view.getWindowToken() != null;
@@ -66,11 +66,11 @@ public class ExposureChecker implements Runnable {
         if (view == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 19) {
-            if (view.getWindowVisibility() != 0 || !view.isAttachedToWindow()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (view.getWindowVisibility() != View.VISIBLE || !view.isAttachedToWindow()) {
                 return false;
             }
-        } else if (view.getWindowVisibility() != 0 || !isAttached(view)) {
+        } else if (view.getWindowVisibility() != View.VISIBLE || !isAttached(view)) {
             return false;
         }
         Rect rect = new Rect();

@@ -8,8 +8,11 @@
 package app.exposure;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -49,7 +52,7 @@ public class ToastBar {
      */
     public final WindowManager getWindowManager(Activity activity) {
         if (this.windowManager == null) {
-            this.windowManager = (WindowManager) activity.getSystemService("window");
+            this.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         }
         return this.windowManager;
     }
@@ -97,12 +100,15 @@ public class ToastBar {
      */
     public WindowManager.LayoutParams createLayoutParams() {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.flags = 196648;
-        layoutParams.type = 2;
-        layoutParams.format = -3;
-        layoutParams.gravity = 81;
-        layoutParams.width = -2;
-        layoutParams.height = -2;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         return layoutParams;
     }
 

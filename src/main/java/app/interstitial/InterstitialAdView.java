@@ -112,7 +112,7 @@ public class InterstitialAdView implements AdVideoView.AdPlayerListener {
         } else {
             if (this.videoView != null) {
                 this.videoView.stopPlayback();
-                this.videoView.setVisibility(8);
+                this.videoView.setVisibility(View.GONE);
             }
             if (this.listener != null) {
                 this.listener.onAdDismissed();
@@ -208,7 +208,7 @@ public class InterstitialAdView implements AdVideoView.AdPlayerListener {
                 @Override
                 public void onClick(View view) {
                     InterstitialAdView.this.videoView.stopPlayback();
-                    InterstitialAdView.this.videoView.setVisibility(8);
+                    InterstitialAdView.this.videoView.setVisibility(View.GONE);
                     if (InterstitialAdView.this.listener != null) {
                         InterstitialAdView.this.listener.onAdDismissed();
                     }
@@ -229,7 +229,7 @@ public class InterstitialAdView implements AdVideoView.AdPlayerListener {
     @Override
     public void hideVolumeButton() {
         if (this.volumeButton != null) {
-            this.volumeButton.setVisibility(8);
+            this.volumeButton.setVisibility(View.GONE);
         }
     }
 

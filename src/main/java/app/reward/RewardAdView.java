@@ -86,7 +86,7 @@ public class RewardAdView implements View.OnClickListener, AdVideoView.AdPlayerL
     public void hideVolumeButton() {
         ImageView imageView = this.volumeButton;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 

@@ -34,7 +34,7 @@ public class ExposureCheckerTest {
         frame = new FrameLayout(activity);
         adView = new View(activity);
         frame.addView(adView, new FrameLayout.LayoutParams(200, 400));
-        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(frame, new FrameLayout.LayoutParams(-1, -1));
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(frame, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         idle();
     }
 

@@ -4,6 +4,7 @@ import static app.TestAds.idleFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,7 @@ public class ToastBarTest {
 
     /** How often the content view is in the activity's window manager, beside the activity's own window. */
     private static int added(Activity activity, View view) {
-        return Collections.frequency(((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService("window")))
+        return Collections.frequency(((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE)))
                 .getViews(), view);
     }
 

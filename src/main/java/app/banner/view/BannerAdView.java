@@ -13,6 +13,7 @@ package app.banner.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -219,7 +220,7 @@ public final class BannerAdView extends FrameLayout {
             updateDownloadButton();
             AppContext.getMainHandler().postDelayed(new Runnable() {
                 public void run() {
-                    BannerAdView.this.downloadView.setTextColor(-1);
+                    BannerAdView.this.downloadView.setTextColor(Color.WHITE);
                     BannerAdView.this.downloadView.setBackgroundResource(ResourceUtils.getDrawableId("mimo_banner_download_solid_bg"));
                 }
             }, 1000);
@@ -232,7 +233,7 @@ public final class BannerAdView extends FrameLayout {
      */
     public final void hideBorderAndAnimate() {
         if (isTemplateE()) {
-            this.borderView.setVisibility(8);
+            this.borderView.setVisibility(View.GONE);
             Animation animation = AnimationUtils.loadAnimation(getContext(), ResourceUtils.getAnimId("mimo_scale"));
             this.downloadView.startAnimation(animation);
         }
@@ -352,22 +353,22 @@ public final class BannerAdView extends FrameLayout {
 
     /**
      * Records each gesture without consuming it: the super call keeps normal dispatch, so children
-     * still get the events and their click listeners read the result. Action 0 is ACTION_DOWN and
-     * 1 is ACTION_UP. Example: with a slop of 16 px, a down at (100,50) and an up at (108,55)
-     * within the tap timeout is a tap, since 8 and 5 are both below 16.
+     * still get the events and their click listeners read the result. Example: with a slop of 16
+     * px, a down at (100,50) and an up at (108,55) within the tap timeout is a tap, since 8 and 5
+     * are both below 16.
      */
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (this.touchSlop < 0) {
             this.touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         }
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.downTime = System.currentTimeMillis();
             // A new object per down, so a listener still holding the previous TouchInfo keeps its
             // values.
             this.touchInfo = new TouchInfo();
             this.touchInfo.downX = (int) event.getX();
             this.touchInfo.downY = (int) event.getY();
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             this.touchInfo.upX = (int) event.getX();
             this.touchInfo.upY = (int) event.getY();
             // Size is recorded on every up, tap or not.

@@ -137,11 +137,11 @@ public final class TemplateBannerAdView extends FrameLayout {
                                 // icon as placeholder and error image.
                                 Glide.with(TemplateBannerAdView.this.getContext()).load(path).centerCrop().error(ResourceUtils.getDrawableId("mimo_icon_default")).placeholder(ResourceUtils.getDrawableId("mimo_icon_default")).into(view);
                                 // Each page fills the flipper in both dimensions.
-                                TemplateBannerAdView.this.flipper.addView(view, new LayoutParams(-1, -1));
+                                TemplateBannerAdView.this.flipper.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                             }
                             // Outline clipping exists only from API 21, so older devices keep
                             // square corners; the radius is 2.18 dp converted to pixels.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 TemplateBannerAdView.this.flipper.setOutlineProvider(new RoundCornerOutline(DensityUtils.dipToPx(TemplateBannerAdView.this.getContext(), 2.18f)));
                                 TemplateBannerAdView.this.flipper.setClipToOutline(true);
                             }
@@ -216,7 +216,7 @@ public final class TemplateBannerAdView extends FrameLayout {
             if (!TextUtils.isEmpty(str) && !ActivityUtils.isInvalid(this.activity)) {
                 AdClickTracker.putAdInfo(this.adInfo.getId(), this.adInfo);
                 Intent intent = new Intent(this.activity, WebViewActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("id", this.adInfo.getId());
                 intent.putExtra("load_url", str);
                 intent.putExtra("config", "mimosdk_adfeedback");
@@ -333,21 +333,21 @@ public final class TemplateBannerAdView extends FrameLayout {
     }
 
     /**
-     * Records gestures the same way as BannerAdView: a fresh TouchInfo on down (action 0),
-     * coordinates and size on up (action 1), and the screen position only for a tap. Dispatch is
+     * Records gestures the same way as BannerAdView: a fresh TouchInfo on down, coordinates
+     * and size on up, and the screen position only for a tap. Dispatch is
      * left to FrameLayout, so clicks still reach the children.
      */
     public boolean onInterceptTouchEvent(MotionEvent event) {
         if (this.touchSlop < 0) {
             this.touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         }
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.downTime = System.currentTimeMillis();
             // Replaced on each down, so click listeners read the gesture that led to them.
             this.touchInfo = new TouchInfo();
             this.touchInfo.downX = (int) event.getX();
             this.touchInfo.downY = (int) event.getY();
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             this.touchInfo.upX = (int) event.getX();
             this.touchInfo.upY = (int) event.getY();
             this.touchInfo.width = getWidth();
