@@ -62,7 +62,6 @@ public class ExposureChecker implements Runnable {
      * fraction of its measured height is on screen.
      */
     public final boolean isVisible(View view, double d) {
-        boolean z = false;
         if (view == null) {
             return false;
         }
@@ -82,10 +81,7 @@ public class ExposureChecker implements Runnable {
         // Only the visible height is tested. With fraction 0.5 and a measured height of 400, a
         // visible rect 200 px tall passes and one 199 px tall fails; views with zero measured size
         // never pass.
-        if (measuredHeight > 0 && measuredWidth > 0 && ((double) (rect.bottom - rect.top)) >= ((double) measuredHeight) * d) {
-            z = true;
-        }
-        return z;
+        return measuredHeight > 0 && measuredWidth > 0 && rect.bottom - rect.top >= measuredHeight * d;
     }
 
     /**
@@ -99,9 +95,8 @@ public class ExposureChecker implements Runnable {
             if (this.view == null) {
                 this.startTime = 0;
             } else if (isVisible(this.view, 0.5d)) {
-                long currentTimeMillis = System.currentTimeMillis();
                 if (this.startTime == 0) {
-                    this.startTime = currentTimeMillis;
+                    this.startTime = System.currentTimeMillis();
                 }
                 if (TimeUtils.hasElapsed(this.startTime, this.minShowTime)) {
                     // Drops any still-pending post of this runnable before marking the view shown.
@@ -110,9 +105,9 @@ public class ExposureChecker implements Runnable {
                     notifyAdShow();
                     return;
                 }
-                this.handler.postDelayed(this, (long) (TimeUtils.BASE_INTERVAL / 10));
+                this.handler.postDelayed(this, TimeUtils.BASE_INTERVAL / 10);
             } else {
-                this.handler.postDelayed(this, (long) (TimeUtils.BASE_INTERVAL / 10));
+                this.handler.postDelayed(this, TimeUtils.BASE_INTERVAL / 10);
                 this.startTime = 0;
                 this.shown = false;
             }

@@ -94,11 +94,7 @@ public class InterstitialAdView implements AdVideoView.AdPlayerListener {
         if (AdUtils.isImageAd(this.adInfo)) {
             return false;
         }
-        boolean z = false;
-        if (this.adInfo != null && this.adInfo.isShowSkipButton(this.progress, this.duration, 5, this.progress > 5000)) {
-            z = true;
-        }
-        return z;
+        return this.adInfo != null && this.adInfo.isShowSkipButton(this.progress, this.duration, 5, this.progress > 5000);
     }
 
     /**
@@ -151,7 +147,7 @@ public class InterstitialAdView implements AdVideoView.AdPlayerListener {
         }
         stopVideo();
         if (this.adInfo.rewardAutoSkip() && this.listener != null) {
-            this.listener.onAdClick((View) null);
+            this.listener.onAdClick(null);
         }
     }
 
@@ -257,10 +253,10 @@ public class InterstitialAdView implements AdVideoView.AdPlayerListener {
             // reflects this tick. Remaining milliseconds are clamped at 0 before rounding; for
             // example, duration 15000 and progress 9400 leave 5600 ms, shown as 6 with no unit
             // suffix.
-            this.progress = (long) progressTime;
-            this.duration = (long) duration;
+            this.progress = progressTime;
+            this.duration = duration;
             // Remaining time in whole seconds
-            String str = String.valueOf(Math.round(((double) Math.round(((double) Math.max(duration - progressTime, 0)) / 1000.0d)) * 1.0d));
+            String str = String.valueOf(Math.round(Math.max(duration - progressTime, 0) / 1000.0d));
             if (isSkipEnabled()) {
                 str = str + " | 跳过";
             }

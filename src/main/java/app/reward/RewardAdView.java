@@ -53,11 +53,10 @@ public class RewardAdView implements View.OnClickListener, AdVideoView.AdPlayerL
      * progress and duration with the constants 30, 30 and false.
      */
     public boolean isSkipEnabled() {
-        AdVideoView adVideoView = this.videoView;
-        if (adVideoView == null) {
+        if (this.videoView == null) {
             return false;
         }
-        BaseAdInfo adInfo = adVideoView.getAdInfo();
+        BaseAdInfo adInfo = this.videoView.getAdInfo();
         if (adInfo != null) {
             return adInfo.isShowSkipButton(this.progress, this.duration, 30, 30, false);
         }
@@ -84,9 +83,8 @@ public class RewardAdView implements View.OnClickListener, AdVideoView.AdPlayerL
 
     @Override
     public void hideVolumeButton() {
-        ImageView imageView = this.volumeButton;
-        if (imageView != null) {
-            imageView.setVisibility(View.GONE);
+        if (this.volumeButton != null) {
+            this.volumeButton.setVisibility(View.GONE);
         }
     }
 
@@ -133,10 +131,10 @@ public class RewardAdView implements View.OnClickListener, AdVideoView.AdPlayerL
      */
     @Override
     public void onVideoProgress(int progressTime, int duration) {
-        this.progress = (long) progressTime;
-        this.duration = (long) duration;
+        this.progress = progressTime;
+        this.duration = duration;
         // Remaining time in whole seconds
-        String str = Math.round(((double) Math.round(((double) Math.max(duration - progressTime, 0)) / 1000.0d)) * 1.0d) + "s";
+        String str = Math.round(Math.max(duration - progressTime, 0) / 1000.0d) + "s";
         if (isSkipEnabled()) {
             str = str + " | 跳过";
         }
@@ -157,9 +155,8 @@ public class RewardAdView implements View.OnClickListener, AdVideoView.AdPlayerL
      * notice.
      */
     public void setCountDownListener(View.OnClickListener onClickListener) {
-        TextView textView = this.countDownView;
-        if (textView != null) {
-            textView.setOnClickListener(onClickListener);
+        if (this.countDownView != null) {
+            this.countDownView.setOnClickListener(onClickListener);
         }
     }
 

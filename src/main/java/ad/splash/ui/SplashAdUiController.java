@@ -339,11 +339,8 @@ public class SplashAdUiController {
 					intent.putExtra("config", "mimosdk_adfeedback");
 					activity.startActivity(intent);
 					Logger.info(TAG, "startWebActivity");
-					return;
 				}
-				return;
 			}
-			return;
 		} catch (Exception e) {
 			Logger.error(TAG, "showWebActivity", e);
 		}

@@ -266,7 +266,7 @@ public final class BannerAdView extends FrameLayout {
             this.flipper = (ViewFlipper) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_view_flipper"));
             this.downloadView = (TextView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_download_tv"), ClickAreaType.TYPE_BUTTON);
             this.borderView = (ImageView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_border"));
-            Glide.with(this.context).load(Integer.valueOf(ResourceUtils.getDrawableId("mimo_banner_border"))).into(this.borderView);
+            Glide.with(this.context).load(ResourceUtils.getDrawableId("mimo_banner_border")).into(this.borderView);
             bindClick(this.summary, getBannerViewClickListener());
             closeImg = this.downloadView;
         } else {
@@ -375,7 +375,7 @@ public final class BannerAdView extends FrameLayout {
             this.touchInfo.width = getWidth();
             this.touchInfo.height = getHeight();
             // The view's screen position is only recorded for a tap.
-            if (((float) Math.abs(this.touchInfo.upX - this.touchInfo.downX)) < ((float) this.touchSlop) && ((float) Math.abs(this.touchInfo.upY - this.touchInfo.downY)) < ((float) this.touchSlop) && ((float) Math.abs(System.currentTimeMillis() - this.downTime)) < ((float) ViewConfiguration.getTapTimeout())) {
+            if (Math.abs(this.touchInfo.upX - this.touchInfo.downX) < this.touchSlop && Math.abs(this.touchInfo.upY - this.touchInfo.downY) < this.touchSlop && Math.abs(System.currentTimeMillis() - this.downTime) < ViewConfiguration.getTapTimeout()) {
                 int[] viewLocation = new int[2];
                 getLocationOnScreen(viewLocation);
                 this.touchInfo.viewX = viewLocation[0];

@@ -354,7 +354,7 @@ public final class TemplateBannerAdView extends FrameLayout {
             // Size is recorded on every up, tap or not.
             this.touchInfo.height = getHeight();
             // The view's screen position is only recorded for a tap.
-            if (((float) Math.abs(this.touchInfo.upX - this.touchInfo.downX)) < ((float) this.touchSlop) && ((float) Math.abs(this.touchInfo.upY - this.touchInfo.downY)) < ((float) this.touchSlop) && ((float) Math.abs(System.currentTimeMillis() - this.downTime)) < ((float) ViewConfiguration.getTapTimeout())) {
+            if (Math.abs(this.touchInfo.upX - this.touchInfo.downX) < this.touchSlop && Math.abs(this.touchInfo.upY - this.touchInfo.downY) < this.touchSlop && Math.abs(System.currentTimeMillis() - this.downTime) < ViewConfiguration.getTapTimeout()) {
                 int[] viewLocation = new int[2];
                 getLocationOnScreen(viewLocation);
                 this.touchInfo.viewX = viewLocation[0];
