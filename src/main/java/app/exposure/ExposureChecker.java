@@ -61,7 +61,7 @@ public class ExposureChecker implements Runnable {
      * Whether the view is attached, its window is visible and at least the given
      * fraction of its measured height is on screen.
      */
-    public final boolean isVisible(View view, double d) {
+    public final boolean isVisible(View view, double fraction) {
         if (view == null) {
             return false;
         }
@@ -81,7 +81,7 @@ public class ExposureChecker implements Runnable {
         // Only the visible height is tested. With fraction 0.5 and a measured height of 400, a
         // visible rect 200 px tall passes and one 199 px tall fails; views with zero measured size
         // never pass.
-        return measuredHeight > 0 && measuredWidth > 0 && rect.bottom - rect.top >= measuredHeight * d;
+        return measuredHeight > 0 && measuredWidth > 0 && rect.bottom - rect.top >= measuredHeight * fraction;
     }
 
     /**

@@ -433,19 +433,19 @@ public class SplashAdUiController {
 	}
 
 	/**
-	 * Posts to the shared main handler with countDownRunnable as the token, so cancelTimeout
+	 * Posts to the shared main handler with timeoutRunnable as the token, so cancelTimeout
 	 * removes exactly this post.
 	 */
 	public final void scheduleTimeout() {
-		AppContext.getMainHandler().postDelayed(countDownRunnable, guardDelay);
+		AppContext.getMainHandler().postDelayed(timeoutRunnable, guardDelay);
 	}
 
 	public final void cancelTimeout() {
-		AppContext.getMainHandler().removeCallbacks(countDownRunnable);
+		AppContext.getMainHandler().removeCallbacks(timeoutRunnable);
 	}
 
 	// Dismisses the splash on its own once the guard delay has passed.
-	public Runnable countDownRunnable = new GuardedTask("SplashAdUIController", "Splash time guard exception:") {
+	public Runnable timeoutRunnable = new GuardedTask(TAG, "Splash time guard exception:") {
 		@Override
 		public void execute() throws Exception {
 			// Takes the same path as skip and click, so the listener gets onAdDismissed, but no

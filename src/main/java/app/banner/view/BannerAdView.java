@@ -260,7 +260,7 @@ public final class BannerAdView extends FrameLayout {
      */
     public final void bindViews() {
         // Holds whichever view receives the item-click listener: the download button or the image.
-        View closeImg;
+        View itemClickView;
         if (!isBataLayout()) {
             this.summary = (TextView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_view_summary"), ClickAreaType.TYPE_SUMMARY);
             this.flipper = (ViewFlipper) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_view_flipper"));
@@ -268,12 +268,12 @@ public final class BannerAdView extends FrameLayout {
             this.borderView = (ImageView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_border"));
             Glide.with(this.context).load(ResourceUtils.getDrawableId("mimo_banner_border")).into(this.borderView);
             bindClick(this.summary, getBannerViewClickListener());
-            closeImg = this.downloadView;
+            itemClickView = this.downloadView;
         } else {
             this.image = (ImageView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_view_image"), ClickAreaType.TYPE_PICTURE);
-            closeImg = this.image;
+            itemClickView = this.image;
         }
-        bindClick(closeImg, getBannerViewClickListener());
+        bindClick(itemClickView, getBannerViewClickListener());
         this.bannerRoot = (ViewGroup) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_root"), ClickAreaType.TYPE_OTHER);
         this.adMark = (TextView) ViewUtils.findView(this.layout, ResourceUtils.getViewId("mimo_banner_view_ad_mark"), ClickAreaType.TYPE_ADMARK);
          // Looked up with findView and no click area type, unlike the ad parts around it; its

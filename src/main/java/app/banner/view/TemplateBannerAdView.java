@@ -90,9 +90,9 @@ public final class TemplateBannerAdView extends FrameLayout {
     public MimoTemplateFiveElementsView elementsView;
 
     /**
-     * Created lazily by startAutoFlip and reused; destroy stops it and drops the reference.
+     * Created lazily by startClickMask and reused; destroy stops it and drops the reference.
      */
-    public ClickMaskView flipController;
+    public ClickMaskView clickMask;
 
     public TemplateBannerAdView(Context context) {
         this(context, null);
@@ -148,7 +148,7 @@ public final class TemplateBannerAdView extends FrameLayout {
                             TemplateBannerAdView.this.flipper.setFlipInterval(3000);
                             TemplateBannerAdView.this.flipper.startFlipping();
                             // Starts the button effect together with the flipping.
-                            TemplateBannerAdView.this.startAutoFlip();
+                            TemplateBannerAdView.this.startClickMask();
                         } else {
                             Glide.with(TemplateBannerAdView.this.getContext()).load(path).into(TemplateBannerAdView.this.image);
                             TemplateBannerAdView.this.image.setOnClickListener(TemplateBannerAdView.this.getBannerViewClickListener());
@@ -161,20 +161,20 @@ public final class TemplateBannerAdView extends FrameLayout {
     }
 
     /**
-     * Safe to call again: a running controller is stopped before being re-attached, and one is
+     * Safe to call again: a running mask is stopped before being re-attached, and one is
      * created only the first time, so repeated calls reuse a single instance. Skipped entirely
      * when the layout has no download button.
      */
-    public final void startAutoFlip() {
+    public final void startClickMask() {
         if (this.downloadView != null) {
-            if (this.flipController != null && this.flipController.isRunning()) {
-                this.flipController.stop();
+            if (this.clickMask != null && this.clickMask.isRunning()) {
+                this.clickMask.stop();
             }
-            if (this.flipController == null) {
-                this.flipController = new ClickMaskView(false);
+            if (this.clickMask == null) {
+                this.clickMask = new ClickMaskView(false);
             }
-            this.flipController.attach(this.downloadView);
-            this.flipController.start();
+            this.clickMask.attach(this.downloadView);
+            this.clickMask.start();
         }
     }
 
@@ -229,8 +229,8 @@ public final class TemplateBannerAdView extends FrameLayout {
     }
 
     /**
-     * Unlike BannerAdView's destroy, this also stops and releases the flipper effect; a later
-     * startAutoFlip builds a fresh one.
+     * Unlike BannerAdView's destroy, this also stops and releases the click mask; a later
+     * startClickMask builds a fresh one.
      */
     public void destroy() {
         Logger.debug(TAG, "destroy");
@@ -240,9 +240,9 @@ public final class TemplateBannerAdView extends FrameLayout {
         if (this.downloadView != null) {
             this.downloadView.clearAnimation();
         }
-        if (this.flipController != null) {
-            this.flipController.stop();
-            this.flipController = null;
+        if (this.clickMask != null) {
+            this.clickMask.stop();
+            this.clickMask = null;
         }
     }
 

@@ -70,7 +70,7 @@ public class TemplateBannerAdViewTest {
         assertTrue(banner.flipper.getOutlineProvider() instanceof RoundCornerOutline);
         assertTrue(banner.flipper.getClipToOutline());
         assertTrue(banner.flipper.isFlipping());
-        assertTrue(banner.flipController.isRunning());
+        assertTrue(banner.clickMask.isRunning());
         TestAds.idleFor(3000);
         assertEquals(1, banner.flipper.getDisplayedChild());
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -81,7 +81,7 @@ public class TemplateBannerAdViewTest {
 
         banner.destroy();
         assertFalse(banner.flipper.isFlipping());
-        assertNull(banner.flipController);
+        assertNull(banner.clickMask);
     }
 
     @Test
