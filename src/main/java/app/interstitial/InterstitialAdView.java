@@ -256,11 +256,11 @@ public class InterstitialAdView implements AdVideoView.AdPlayerListener {
             this.progress = progressTime;
             this.duration = duration;
             // Remaining time in whole seconds
-            String str = String.valueOf(Math.round(Math.max(duration - progressTime, 0) / 1000.0d));
+            String countDownText = String.valueOf(Math.round(Math.max(duration - progressTime, 0) / 1000.0d));
             if (isSkipEnabled()) {
-                str = str + " | 跳过";
+                countDownText = countDownText + " | 跳过";
             }
-            this.countDownView.setText(str);
+            this.countDownView.setText(countDownText);
         }
     }
 

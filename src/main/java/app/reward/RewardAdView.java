@@ -134,11 +134,11 @@ public class RewardAdView implements View.OnClickListener, AdVideoView.AdPlayerL
         this.progress = progressTime;
         this.duration = duration;
         // Remaining time in whole seconds
-        String str = Math.round(Math.max(duration - progressTime, 0) / 1000.0d) + "s";
+        String countDownText = Math.round(Math.max(duration - progressTime, 0) / 1000.0d) + "s";
         if (isSkipEnabled()) {
-            str = str + " | 跳过";
+            countDownText = countDownText + " | 跳过";
         }
-        this.countDownView.setText(str);
+        this.countDownView.setText(countDownText);
     }
 
     @Override

@@ -211,14 +211,14 @@ public final class TemplateBannerAdView extends FrameLayout {
      * URL and a fixed config name. Any exception, such as a failure to start the activity, is
      * logged and swallowed, so the banner keeps working.
      */
-    public final void openWebActivity(String str) {
+    public final void openWebActivity(String url) {
         try {
-            if (!TextUtils.isEmpty(str) && !ActivityUtils.isInvalid(this.activity)) {
+            if (!TextUtils.isEmpty(url) && !ActivityUtils.isInvalid(this.activity)) {
                 AdClickTracker.putAdInfo(this.adInfo.getId(), this.adInfo);
                 Intent intent = new Intent(this.activity, WebViewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("id", this.adInfo.getId());
-                intent.putExtra("load_url", str);
+                intent.putExtra("load_url", url);
                 intent.putExtra("config", "mimosdk_adfeedback");
                 this.activity.startActivity(intent);
                 Logger.info(TAG, "startWebActivity");
@@ -298,12 +298,12 @@ public final class TemplateBannerAdView extends FrameLayout {
             this.elementsView.setData(this.adInfo.getAppName(), this.adInfo.getAppDeveloper(), this.adInfo.getAppVersion(), this.adInfo.getAppPrivacy(), this.adInfo.getAppPermission(), true, this.templateType.isFiveElementsHasShadowLayer());
             // Both links pass their URL to openWebActivity, which ignores empty ones.
             this.elementsView.setOnItemClickListener(new MimoTemplateFiveElementsView.OnItemClickListener() {
-                public void onPrivacyClick(View view, String str) {
-                    TemplateBannerAdView.this.openWebActivity(str);
+                public void onPrivacyClick(View view, String url) {
+                    TemplateBannerAdView.this.openWebActivity(url);
                 }
 
-                public void onPermissionClick(View view, String str) {
-                    TemplateBannerAdView.this.openWebActivity(str);
+                public void onPermissionClick(View view, String url) {
+                    TemplateBannerAdView.this.openWebActivity(url);
                 }
             });
         }
