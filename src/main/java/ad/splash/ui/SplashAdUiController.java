@@ -260,7 +260,7 @@ public class SplashAdUiController {
 
 						// The countdown only updates the label; ending the splash is left to the
 						// guard armed in showSplash.
-						countDownHelper.schedule(1000, 1000, new Runnable() {
+						countDownHelper.schedule(TimeUtils.BASE_INTERVAL, TimeUtils.BASE_INTERVAL, new Runnable() {
 							@Override
 							public void run() {
 								if (countdown <= 0) {
